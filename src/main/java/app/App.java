@@ -393,8 +393,8 @@ public class App extends MIDlet {
                         
 						lastSpacePrintableBound = 0; // unset it on copy
 						lineLen = offset;
-						if (ch == '\n')
-							checkNext = true; // add current read
+						if (ch == '\n' || ch == ' ')
+							checkNext = true; // the break uses up a newline or space
 					} else {
 						lineLen++;
 						textLen += charWidth;
