@@ -29,6 +29,7 @@ public class App extends MIDlet {
 				if (vibrateOn) // vibrate when completed
 					Engine.instance.vibrate(100);
 				unlocked = true;
+				keyIndex = 0;
 			}
 		} else
 			keyIndex = 0;
@@ -567,7 +568,7 @@ public class App extends MIDlet {
 						Graphics.HCENTER | Graphics.TOP);
 			if (footerRight != null)
 				font.draw(g, footerRight, screenWidth - 3, screenHeight - 10,
-						Graphics.VCENTER | Graphics.TOP);
+						Graphics.RIGHT | Graphics.TOP);
 		}
 	}
 

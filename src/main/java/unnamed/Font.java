@@ -64,13 +64,13 @@ public class Font {
 	}
 
 	/**
-	 * HCENTER puts x in the middle of the text and VCENTER at its right end; TOP puts y in the
+	 * HCENTER puts x in the middle of the text and RIGHT at its right end; TOP puts y in the
 	 * middle of the line. Otherwise (x, y) is the top left.
 	 */
 	public void draw(Graphics g, String text, int x, int y, int anchor) {
 		if ((anchor & Graphics.HCENTER) != 0)
 			x -= stringWidth(text) >> 1;
-		else if ((anchor & Graphics.VCENTER) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 			x -= stringWidth(text);
 		if ((anchor & Graphics.TOP) != 0)
 			y -= lineHeight >> 1;

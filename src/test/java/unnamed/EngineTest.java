@@ -51,6 +51,8 @@ public class EngineTest {
 		assertFalse(App.unlocked);
 		Phone.press(Canvas.RIGHT);
 		assertTrue(App.unlocked);
+		Phone.press(Canvas.DOWN); // a key after the sequence goes on as usual
+		assertTrue(Engine.instance.thread.isAlive());
 	}
 
 	@Test
