@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -484,8 +483,8 @@ public class App extends MIDlet {
 	}
 
 	public static final void initScreen() {
-		screenWidth = ((Displayable) Engine.instance).getWidth();
-		screenHeight = ((Displayable) Engine.instance).getHeight();
+		screenWidth = Engine.instance.getWidth();
+		screenHeight = Engine.instance.getHeight();
 
 		centerX = screenWidth >> 1;
 		centerY = screenHeight >> 1;
