@@ -361,7 +361,7 @@ public class App extends MIDlet {
 
 			try {
 				while (true) {
-					boolean checkNext = true; // read the next char afterwards
+					boolean readNext = true; // read the next char afterwards
 
 					line[lineLen] = (char) ch;
 
@@ -374,7 +374,7 @@ public class App extends MIDlet {
 					// break on a newline or when the char doesn't fit the max width
 					if (ch == '\n' || textLen + charWidth > maxWidth) {
 						// wrap line when exceeding max length
-						checkNext = false;
+						readNext = false;
 
 						// no spaces on the printable part of this line
 						if (lastSpacePrintableBound == 0)
@@ -394,13 +394,13 @@ public class App extends MIDlet {
 						lastSpacePrintableBound = 0; // unset it on copy
 						lineLen = offset;
 						if (ch == '\n' || ch == ' ')
-							checkNext = true; // the break uses up a newline or space
+							readNext = true; // the break uses up a newline or space
 					} else {
 						lineLen++;
 						textLen += charWidth;
 					}
 
-					if (checkNext) { // read next char
+					if (readNext) { // read next char
 						if (unicode)
 							ch = str.readChar();
 						else
